@@ -1,0 +1,19 @@
+package tellatia.imgdownloader.event;
+
+import android.net.Uri;
+
+/**
+ * Event carrying the URI to open in a Chrome Custom Tab.
+ */
+public class OpenChromeCustomTabEvent {
+
+    private Uri uri;
+
+    public OpenChromeCustomTabEvent(Uri uri) {
+        this.uri = uri;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+}

@@ -1,0 +1,7 @@
+package tellatia.imgdownloader.event;
+
+/**
+ * イベント
+ */
+public class ReloadEvent {
+}
