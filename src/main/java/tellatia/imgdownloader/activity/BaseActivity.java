@@ -49,16 +49,16 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.ahA().cj(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.ahA().cl(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(ahN = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RequestPermissionEvent event) {
         // The request code is the Num ordinal, which onRequestPermissionsResult maps back through
         // Num.values().

@@ -219,10 +219,10 @@ public class Search2Activity extends AppCompatActivity
         // callback, and the adapter should not be changed during one.
         new Handler().post(new ShowLoadingRunnable(this));
 
-        disposables.c(
+        disposables.add(
             GoogleImageSearchApi.searchImages(mSearchOption, page)
-            .o(Schedulers.ZS())
-            .m(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 new SearchResultConsumer(this, page),
                 new SearchErrorConsumer(this)
@@ -291,10 +291,10 @@ public class Search2Activity extends AppCompatActivity
             // An empty query requests no suggestions.
             if (!newText.equals(""))
             {
-                activity.disposables.c(
+                activity.disposables.add(
                     GoogleSuggestApi.suggest(newText)
-                    .o(Schedulers.ZS())
-                    .m(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         new SuggestResultConsumer(this),
                         new SuggestErrorConsumer(this)

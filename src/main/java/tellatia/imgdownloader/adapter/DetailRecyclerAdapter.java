@@ -170,10 +170,10 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
                         if (PermissionUtil.hasPermissions(context, permissions)) {
                             // Permission is present, so the share is handed off as an event
                             // carrying which image loaded.
-                            EventBus.getDefault().cm(new ShareImageButtonEvent(searchResult, fullImageLoaded));
+                            EventBus.getDefault().post(new ShareImageButtonEvent(searchResult, fullImageLoaded));
                         } else {
                             // ask for permission
-                            EventBus.getDefault().cm(new RequestPermissionEvent(permissions,
+                            EventBus.getDefault().post(new RequestPermissionEvent(permissions,
                                     R.string.permission_share_button,
                                     RequestPermissionEvent.Num.SHARE));
                         }
@@ -286,7 +286,7 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
                                 e.printStackTrace();
                             }
                         } else {
-                            EventBus.getDefault().cm(new RequestPermissionEvent(Manifest.permission.SET_WALLPAPER,
+                            EventBus.getDefault().post(new RequestPermissionEvent(Manifest.permission.SET_WALLPAPER,
                                     R.id.error_text_view,
                                     RequestPermissionEvent.Num.WALLPAPER));
                         }
@@ -312,10 +312,10 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
             // thumbnailLoaded when it is ready.
             GlideApp.with(context)
                     .load(searchResult.originalUrl)
-                    .b(GlideApp.with(context)
+                    .thumbnail(GlideApp.with(context)
                             .load(searchResult.thumbnailUrl)
-                            .iZ()
-                            .a(new RequestListener<Drawable>() {
+                            .dontAnimate()
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // Returning false in these listeners lets Glide go on and
@@ -331,8 +331,8 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
                             })
                     )
                     .priority(Priority.HIGH)
-                    .iZ()
-                    .a(new RequestListener<Drawable>() {
+                    .dontAnimate()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // A failure still ends loading, so the buttons can fall back to the

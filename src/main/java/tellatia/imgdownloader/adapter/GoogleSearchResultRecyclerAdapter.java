@@ -186,8 +186,8 @@ public class GoogleSearchResultRecyclerAdapter extends
         	imageView.setOriginalSize(result.width, result.height);
         	GlideApp.with(adapter.context)
             .load(result.thumbnailUrl)
-            .iZ()
-            .aq(R.drawable.dummy_image)
+            .dontAnimate()
+            .placeholder(R.drawable.dummy_image)
             .into(imageView);
         	
         }
