@@ -45,6 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -92,6 +93,7 @@ public class Search2Activity extends AppCompatActivity
     public void onResume()
     {
         super.onResume();
+        EventBus.getDefault().register(this);
         ActivitySession.resume();
     }
 
@@ -99,6 +101,7 @@ public class Search2Activity extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
+        EventBus.getDefault().unregister(this);
         ActivitySession.pause();
     }
 
