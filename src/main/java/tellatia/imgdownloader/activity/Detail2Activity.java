@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -113,6 +114,16 @@ public class Detail2Activity extends BaseActivity {
         public void onPageScrollStateChanged(int state) {
 
         }
+    }
+
+    /**
+     * Also hands the result on to the page shown, whose download button asked for it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ((Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem()))
+                .onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void initView() {

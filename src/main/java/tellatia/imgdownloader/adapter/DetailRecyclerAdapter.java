@@ -143,7 +143,6 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
             PopupMenu popupMenu = new PopupMenu(this.adapter.context, optionLayout);
             popupMenu.getMenuInflater().inflate(R.menu.detail_bottom_menu, popupMenu.getMenu());
 
-            optionLayout.setOnClickListener(new PopupMenuOpenListener(this, this.adapter, popupMenu));
             popupMenu.setOnMenuItemClickListener(new PopupMenuItemListener(this, this.adapter));
 
             shareLayout.setOnClickListener(new View.OnClickListener() {
@@ -184,6 +183,8 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
                     }
                 }
             });
+
+            optionLayout.setOnClickListener(new PopupMenuOpenListener(this, this.adapter, popupMenu));
 
             // Same gating as above, but it saves to the public Downloads folder instead of
             // sharing.

@@ -152,6 +152,11 @@ public class DetailFragment extends Fragment {
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        adapter.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Registered only between onResume and onPause, so ReloadEvent is handled only while the
