@@ -125,6 +125,7 @@ public class DetailActionsTest {
 
     @Test
     public void shareWritesTheImageAndOffersItThroughTheFileProvider() throws Exception {
+        TestSupport.forgetFileProviderFolders();
         waitForImage();
         header.findViewById(R.id.layout_share).performClick();
         assertTrue(new File(app.getExternalCacheDir(), "shareImage.png").length() > 0);

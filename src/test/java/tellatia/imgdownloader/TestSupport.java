@@ -1,6 +1,7 @@
 package tellatia.imgdownloader;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import tellatia.imgdownloader.api.GoogleImageSearchApi;
 
@@ -8,7 +9,9 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -47,6 +50,13 @@ public class TestSupport {
         ImageSearchServer server = new ImageSearchServer(folder);
         System.setProperty(GoogleImageSearchApi.BASE_URL_PROPERTY, server.start());
         return server;
+    }
+
+    /** FileProvider keeps an authority's folders for the process; each test has a cache folder of its own. */
+    public static void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until condition holds, for at most ten seconds. */

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tellatia.imgdownloader.R;
@@ -36,6 +37,7 @@ import searchserver.ImageSearchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,20 @@ public class SearchTest {
         activity.searchView.setQuery("dog", true);
         TestSupport.waitUntil(() -> activity.adapter.getResultCount() == 1 && !activity.loading);
         assertFalse(SearchHistoryPreferences.getSearchHistory(activity).contains("dog"));
+    }
+
+    @Test
+    public void recreatedSearchKeepsItsResultsWithoutLoadingAgain() throws Exception {
+        SearchOption option = new SearchOption(RuntimeEnvironment.getApplication());
+        option.query = "cat";
+        ActivityController<Search2Activity> controller = Robolectric.buildActivity(Search2Activity.class,
+                Search2Activity.createIntent(RuntimeEnvironment.getApplication(), option)).setup();
+        TestSupport.waitUntil(() -> controller.get().adapter.getResultCount() == 20 && !controller.get().loading);
+        server.requests.clear();
+        controller.recreate();
+        shadowOf(controller.get().getMainLooper()).idle();
+        assertEquals(20, controller.get().adapter.getResultCount());
+        assertNull(server.lastRequest("/search"));
     }
 
     @Test
@@ -161,9 +177,9 @@ public class SearchTest {
         return (RecyclerView) ((ViewGroup) popup.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
     }
 
-    private Detail2Activity openDetail(int position) throws Exception {
-        Search2Activity activity = search("cat");
-        TestSupport.waitUntil(() -> activity.adapter.getResultCount() == 20 && !activity.loading);
+    private Detail2Activity openDetail(String query, int count, int position) throws Exception {
+        Search2Activity activity = search(query);
+        TestSupport.waitUntil(() -> activity.adapter.getResultCount() == count && !activity.loading);
         activity.mRecyclerView.getChildAt(position).performClick();
         Intent detailIntent = shadowOf(activity.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(Detail2Activity.class, detailIntent).setup().visible().get();
@@ -171,17 +187,17 @@ public class SearchTest {
 
     @Test
     public void detailLoadsSimilarImagesThroughTheBestGuess() throws Exception {
-        Detail2Activity detail = openDetail(0);
+        Detail2Activity detail = openDetail("dog", 1, 0);
         RecyclerView similar = detail.findViewById(R.id.detail_recyclerview);
         TestSupport.waitUntil(() -> ((DetailRecyclerAdapter) similar.getAdapter()).getResultCount() > 0);
-        assertEquals("cat 01", ((DetailRecyclerAdapter) similar.getAdapter()).results.get(0).title);
-        assertTrue(server.requests.stream().anyMatch(request -> request.contains("tbs=sbi%3Acat_01.png")));
-        assertTrue(server.requests.stream().anyMatch(request -> request.contains("q=cat+cat+01&")));
+        assertEquals("dog 1", ((DetailRecyclerAdapter) similar.getAdapter()).results.get(0).title);
+        assertTrue(server.requests.stream().anyMatch(request -> request.contains("tbs=sbi%3Adog_1.jpg")));
+        assertEquals("dog dog 1", server.lastRequest("/search").get("q"));
     }
 
     @Test
     public void tappingAResultOpensDetailWhoseHeaderFollowsThePager() throws Exception {
-        Detail2Activity detail = openDetail(1);
+        Detail2Activity detail = openDetail("cat", 20, 1);
         TextView title = detail.findViewById(R.id.txt_title);
         TextView subTitle = detail.findViewById(R.id.txt_sub_title);
         assertEquals("cat 02", title.getText().toString());
