@@ -147,6 +147,7 @@ public class DetailActionsTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(adapter.searchResult.websiteUrl, browser.getDataString());
+        assertTrue(browser.hasExtra("android.support.customtabs.extra.SESSION"));
 
         shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.detail_menu_set_wallpaper));
