@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -27,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestSupport {
 
+    /** A new folder under target/, which the build cleans. */
     public static File newFolder(String name) throws IOException {
-        return Files.createTempDirectory(name).toFile();
+        return Files.createTempDirectory(Paths.get("target"), name).toFile();
     }
 
     /** Writes a solid w x h image; the type follows the name's extension (png, jpg or gif). */
