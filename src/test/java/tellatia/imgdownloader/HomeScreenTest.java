@@ -22,6 +22,7 @@ import tellatia.imgdownloader.activity.Search2Activity;
 import tellatia.imgdownloader.activity.SearchHistory2Activity;
 import tellatia.imgdownloader.activity.SearchOptionActivity;
 import tellatia.imgdownloader.activity.SettingsActivity;
+import tellatia.imgdownloader.api.GoogleImageSearchApi;
 import tellatia.imgdownloader.api.GoogleSearchResult;
 import tellatia.imgdownloader.search.SearchOption;
 
@@ -84,7 +85,7 @@ public class HomeScreenTest {
         option.query = "cat";
         GoogleSearchResult result = new GoogleSearchResult();
         result.title = "cat";
-        result.originalUrl = result.thumbnailUrl = "http://127.0.0.1:9/images/cat.png";
+        result.originalUrl = result.thumbnailUrl = System.getProperty(GoogleImageSearchApi.BASE_URL_PROPERTY) + "/images/cat.png";
         ArrayList<GoogleSearchResult> results = new ArrayList<>();
         results.add(result);
         Intent[] intents = {

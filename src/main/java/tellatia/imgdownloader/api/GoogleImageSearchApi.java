@@ -52,9 +52,10 @@ public class GoogleImageSearchApi {
                         + "&hl=" + option.locale.getLanguage()
                         + "&ijn=" + (page - 1));
                 List<GoogleSearchResult> results = new ArrayList<>();
+                Gson gson = new Gson();
                 Matcher matcher = RESULT_RECORD.matcher(html);
                 while (matcher.find()) {
-                    results.add(toResult(new Gson().fromJson(matcher.group(1), GoogleSearchApiResponse.class)));
+                    results.add(toResult(gson.fromJson(matcher.group(1), GoogleSearchApiResponse.class)));
                 }
                 return results;
             }
