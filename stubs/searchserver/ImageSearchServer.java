@@ -40,6 +40,7 @@ public class ImageSearchServer implements HttpHandler {
     public static final int PAGE_SIZE = 20;
 
     private final File folder;
+    private final Gson gson = new Gson();
     private HttpServer server;
     private int port;
     /** The path and query of every request received, oldest first. */
@@ -98,7 +99,7 @@ public class ImageSearchServer implements HttpHandler {
                     }
                 }
             }
-            send(exchange, 200, "application/json", new Gson().toJson(Arrays.asList(text, completions)).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json", gson.toJson(Arrays.asList(text, completions)).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/search") && params.containsKey("tbs") && params.get("tbs").startsWith("sbi:")) {
             File image = new File(folder, params.get("tbs").substring(4));
             if (image.isFile()) {
@@ -129,7 +130,7 @@ public class ImageSearchServer implements HttpHandler {
                 record.put("pt", String.join(" ", words(image.getName())));
                 record.put("ru", base + "/site/" + name);
                 record.put("tu", base + "/images?q=tbn:" + name);
-                page.append("<div class=\"rg_meta notranslate\">").append(new Gson().toJson(record)).append("</div>\n");
+                page.append("<div class=\"rg_meta notranslate\">").append(gson.toJson(record)).append("</div>\n");
             }
             html(exchange, page.toString());
         } else {
