@@ -106,7 +106,8 @@ public class DetailActionsTest {
         header.findViewById(R.id.layout_download).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(STORAGE);
-        detail.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        detail.onRequestPermissionsResult(shadowOf(detail).getLastRequestedPermission().requestCode, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(app.getString(R.string.permission_download), ShadowToast.getTextOfLatestToast());
         Intent download = shadowOf(app).getNextStartedService();
         assertNotNull(download);
 

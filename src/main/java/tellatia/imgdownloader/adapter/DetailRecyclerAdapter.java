@@ -60,9 +60,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter implements ActivityCompat.OnRequestPermissionsResultCallback {
     private static final String TAG = "DetailRecyclerAdapter";
-    /**
-     * Same value as the literal request code passed to requestPermissions in the download handler.
-     */
     private static final int REQUEST_WRITE_STORAGE = 1;
     /**
      * Must differ from every view type the superclass returns, or a normal row would be inflated
@@ -213,7 +210,7 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
                             // ask for permission
                             ActivityCompat.requestPermissions((Activity) context,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    1);
+                                    RequestPermissionEvent.Num.DOWNLOAD.ordinal());
                         }
                     } else {
                         Toast
