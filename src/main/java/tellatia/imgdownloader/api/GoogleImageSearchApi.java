@@ -41,16 +41,23 @@ public class GoogleImageSearchApi {
     /**
      * Emits one page of results, page 1 first, for the option's query and similarSearchHint.
      */
-    public static Observable<List<GoogleSearchResult>> searchImages(final SearchOption option, final int page) {
+    public static Observable<List<GoogleSearchResult>> searchImages(SearchOption option, int page) {
+        // Read from the option now: it is shared and may change before the request runs.
+        final String request;
+        try {
+            request = "/search?tbm=isch"
+                    + "&q=" + encode((option.query + " " + option.similarSearchHint).trim())
+                    + "&tbs=" + encode(filters(option))
+                    + "&safe=" + (option.safeSearchEnabled ? "active" : "off")
+                    + "&hl=" + option.locale.getLanguage()
+                    + "&ijn=" + (page - 1);
+        } catch (IOException e) {
+            return Observable.error(e);
+        }
         return Observable.fromCallable(new Callable<List<GoogleSearchResult>>() {
             @Override
             public List<GoogleSearchResult> call() throws IOException {
-                String html = get("/search?tbm=isch"
-                        + "&q=" + encode((option.query + " " + option.similarSearchHint).trim())
-                        + "&tbs=" + encode(filters(option))
-                        + "&safe=" + (option.safeSearchEnabled ? "active" : "off")
-                        + "&hl=" + option.locale.getLanguage()
-                        + "&ijn=" + (page - 1));
+                String html = get(request);
                 List<GoogleSearchResult> results = new ArrayList<>();
                 Gson gson = new Gson();
                 Matcher matcher = RESULT_RECORD.matcher(html);

@@ -13,7 +13,10 @@ import tellatia.imgdownloader.search.SearchLicense;
 import tellatia.imgdownloader.search.SearchOption;
 import tellatia.imgdownloader.search.SearchTime;
 
+import io.reactivex.Observable;
+
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import searchserver.ImageSearchServer;
@@ -62,6 +65,19 @@ public class GoogleImageSearchApiTest {
                 .materialize().blockingFirst().getError();
         server.stop();
         assertTrue(error.getMessage().contains("404"));
+    }
+
+    @Test
+    public void searchImagesSendsTheHintThatTheOptionHadWhenCalled() throws Exception {
+        ImageSearchServer server = TestSupport.startServer(TestSupport.newFolder("images"));
+        SearchOption option = new SearchOption(RuntimeEnvironment.getApplication());
+        option.query = "sun";
+        option.similarSearchHint = "sun rise 12";
+        Observable<List<GoogleSearchResult>> page = GoogleImageSearchApi.searchImages(option, 1);
+        option.similarSearchHint = "sun rise 13";
+        page.blockingFirst();
+        server.stop();
+        assertEquals("sun sun rise 12", server.lastRequest("/search").get("q"));
     }
 
     @Test
