@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
 /**
- * Calls onLoadMore once the last visible cell comes within VISIBLE_THRESHOLD of the end, once for
- * each item count that has not asked yet.
+ * Calls onLoadMore when a scroll down brings the last visible cell within VISIBLE_THRESHOLD of the
+ * end, once for each item count that has not asked yet. Layout passes (dy 0) load nothing.
  */
 public abstract class EndlessScrollListenerForRecyclerView extends RecyclerView.OnScrollListener {
 
@@ -29,6 +29,9 @@ public abstract class EndlessScrollListenerForRecyclerView extends RecyclerView.
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (dy <= 0) {
+            return;
+        }
         int totalItemCount = layoutManager.getItemCount();
         int lastVisible = -1;
         for (int position : layoutManager.findLastVisibleItemPositions(null)) {

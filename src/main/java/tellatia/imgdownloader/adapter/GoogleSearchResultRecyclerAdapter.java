@@ -195,7 +195,7 @@ public class GoogleSearchResultRecyclerAdapter extends
 		@Override
 		public void onClick(View view) {
 			Intent intent = Detail2Activity
-					.createIntent(adapter.context, adapter.results, getLayoutPosition() - (adapter.getItemCount() - adapter.results.size()), adapter.searchOption);
+					.createIntent(adapter.context, adapter.results, getLayoutPosition() - (adapter.getItemCount() - (adapter.loadingMore ? 1 : 0) - adapter.results.size()), adapter.searchOption);
 			// Needed because the context may not be an Activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			adapter.context.startActivity(intent);

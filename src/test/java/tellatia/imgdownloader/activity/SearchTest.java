@@ -79,7 +79,7 @@ public class SearchTest {
         assertEquals("cat", activity.mGoogleSearchResults.get(0).title.split(" ")[0]);
         assertEquals(SearchHistoryPreferences.getSearchHistory(activity).get(0), "cat");
 
-        activity.mRecyclerView.scrollToPosition(19);
+        scrollDown(activity.mRecyclerView);
         TestSupport.waitUntil(() -> activity.adapter.getResultCount() == 25 && !activity.loading);
         assertTrue(server.requests.stream().anyMatch(request -> request.contains("ijn=1")));
 
@@ -109,17 +109,28 @@ public class SearchTest {
         assertNull(server.lastRequest("/search"));
     }
 
+    /** Scrolls the list down, as a fling would. */
+    static void scrollDown(RecyclerView list) {
+        list.smoothScrollBy(0, 5000);
+        shadowOf(list.getContext().getMainLooper()).idle();
+    }
+
     @Test
     public void failedLoadShowsErrorFooterWhoseReloadLoadsAgain() throws Exception {
-        server.stop();
         Search2Activity activity = search("cat");
+        TestSupport.waitUntil(() -> activity.adapter.getResultCount() == 20 && !activity.loading);
+        server.stop();
+        scrollDown(activity.mRecyclerView);
         TestSupport.waitUntil(() -> activity.adapter.loadError && !activity.loading);
         View footer = activity.mRecyclerView.findViewById(R.id.error_info);
         assertEquals(View.VISIBLE, footer.getVisibility());
 
+        activity.mRecyclerView.findViewHolderForAdapterPosition(19).itemView.performClick();
+        assertEquals(19, shadowOf(activity.getApplication()).getNextStartedActivity().getIntExtra("position", -1));
+
         server.start();
         activity.mRecyclerView.findViewById(R.id.reload_button).performClick();
-        TestSupport.waitUntil(() -> activity.adapter.getResultCount() == 20);
+        TestSupport.waitUntil(() -> activity.adapter.getResultCount() == 25);
     }
 
     @Test
@@ -189,8 +200,11 @@ public class SearchTest {
     public void detailLoadsSimilarImagesThroughTheBestGuess() throws Exception {
         Detail2Activity detail = openDetail("dog", 1, 0);
         RecyclerView similar = detail.findViewById(R.id.detail_recyclerview);
+        scrollDown(similar);
         TestSupport.waitUntil(() -> ((DetailRecyclerAdapter) similar.getAdapter()).getResultCount() > 0);
         assertEquals("dog 1", ((DetailRecyclerAdapter) similar.getAdapter()).results.get(0).title);
+        assertEquals(1, ((DetailRecyclerAdapter) similar.getAdapter()).getResultCount());
+        assertEquals(1, server.requests.stream().filter(request -> request.contains("tbm=isch") && request.contains("q=dog+dog")).count());
         assertTrue(server.requests.stream().anyMatch(request -> request.contains("tbs=sbi%3Adog_1.jpg")));
         assertEquals("dog dog 1", server.lastRequest("/search").get("q"));
     }
