@@ -109,8 +109,9 @@ public class Search2Activity extends AppCompatActivity
     public void onDestroy()
     {
         // Removes the endless scroll listener so no scroll callback can start loadPage while the
-        // activity is being torn down.
+        // activity is being torn down, and cancels the requests still running.
         mRecyclerView.clearOnScrollListeners();
+        disposables.clear();
         ActivitySession.destroy();
         super.onDestroy();
     }
@@ -154,8 +155,9 @@ public class Search2Activity extends AppCompatActivity
         mRecyclerView.addOnScrollListener(endlessScrollListener);
 
         // The intent must come from createIntent. Without the "search_option" extra this is null
-        // and the query check below throws.
-        mSearchOption = (SearchOption) getIntent().getSerializableExtra("search_option");
+        // and the query check below throws. A recreated activity keeps its restored option.
+        if (savedInstanceState == null)
+            mSearchOption = (SearchOption) getIntent().getSerializableExtra("search_option");
 
         adapter = new GoogleSearchResultRecyclerAdapter(getApplicationContext());
         // SearchResultConsumer appends to mGoogleSearchResults and only calls
@@ -270,9 +272,10 @@ public class Search2Activity extends AppCompatActivity
         @Override
         public boolean onQueryTextSubmit(String query)
         {
-            // Order matters here. Clear the results, set the page back to 0 and reset the scroll
-            // listener's count before loading page 1. Otherwise the new results would be numbered
-            // and counted on top of the old query's.
+            // Order matters here. Cancel the old query's requests, clear the results, set the page
+            // back to 0 and reset the scroll listener's count before loading page 1. Otherwise the
+            // new results would be numbered and counted on top of the old query's.
+            activity.disposables.clear();
             activity.mSearchOption.query = query;
             activity.mGoogleSearchResults.clear();
             activity.adapter.setResults(activity.mGoogleSearchResults);
@@ -419,7 +422,7 @@ public class Search2Activity extends AppCompatActivity
             // The loading item is removed before the new rows are inserted.
             activity.adapter.hideLoadingItem();
             activity.mGoogleSearchResults.addAll(results);
-            activity.adapter.notifyItemRangeInserted(activity.adapter.getItemCount(), results.size());
+            activity.adapter.notifyItemRangeInserted(activity.adapter.getItemCount() - results.size(), results.size());
             activity.adapter.setSearchOption(activity.mSearchOption);
             activity.mCurrentPage = page;
             activity.loading = false;

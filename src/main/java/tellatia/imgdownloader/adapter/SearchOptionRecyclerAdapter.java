@@ -81,8 +81,8 @@ public class SearchOptionRecyclerAdapter extends
 
     @Override
     public int getItemCount() {
-        // Six rows, and getItemViewType makes the last one the submit row.
-        return 6;
+        // Five rows, and getItemViewType makes the last one the submit row.
+        return 5;
     }
 
     @Override

@@ -89,8 +89,9 @@ public class DetailFragment extends Fragment {
     public void onDestroyView() {
         mRecyclerView.clearOnScrollListeners(); // リスナたちへの参照を解放
         // Cancels pending loads so their callbacks cannot reach the adapter after the view is
-        // gone. clear() leaves the container usable for the next view.
+        // gone, and lets the next view load again. clear() leaves the container usable for it.
         disposables.clear();
+        loading = false;
         super.onDestroyView();
     }
 
@@ -263,7 +264,7 @@ public class DetailFragment extends Fragment {
         public void onResultsLoaded(List<GoogleSearchResult> googleSearchResults) throws Exception {
             adapter.hideLoadingItem();
             results.addAll(googleSearchResults);
-            adapter.notifyItemRangeInserted(fragment.adapter.getItemCount(), googleSearchResults.size());
+            adapter.notifyItemRangeInserted(fragment.adapter.getItemCount() - googleSearchResults.size(), googleSearchResults.size());
             adapter.setSearchOption(fragment.searchOption);
             // page advances only on success, so a failed page is requested again with the same
             // number.

@@ -28,10 +28,15 @@ import tellatia.imgdownloader.R;
 import tellatia.imgdownloader.SearchHistoryPreferences;
 import tellatia.imgdownloader.TestSupport;
 import tellatia.imgdownloader.adapter.DetailRecyclerAdapter;
+import tellatia.imgdownloader.event.ReloadEvent;
 import tellatia.imgdownloader.search.SearchOption;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 import searchserver.ImageSearchServer;
 
@@ -64,11 +69,27 @@ public class SearchTest {
         server.stop();
     }
 
-    static Search2Activity search(String query) {
+    static ActivityController<Search2Activity> searchController(String query) {
         SearchOption option = new SearchOption(RuntimeEnvironment.getApplication());
         option.query = query;
         return Robolectric.buildActivity(Search2Activity.class,
-                Search2Activity.createIntent(RuntimeEnvironment.getApplication(), option)).setup().visible().get();
+                Search2Activity.createIntent(RuntimeEnvironment.getApplication(), option));
+    }
+
+    static Search2Activity search(String query) {
+        return searchController(query).setup().visible().get();
+    }
+
+    /** Records where each range of rows is inserted, as "start+count". */
+    static List<String> insertions(RecyclerView.Adapter adapter) {
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        return inserted;
     }
 
     @Test
@@ -79,9 +100,11 @@ public class SearchTest {
         assertEquals("cat", activity.mGoogleSearchResults.get(0).title.split(" ")[0]);
         assertEquals(SearchHistoryPreferences.getSearchHistory(activity).get(0), "cat");
 
+        List<String> inserted = insertions(activity.adapter);
         scrollDown(activity.mRecyclerView);
         TestSupport.waitUntil(() -> activity.adapter.getResultCount() == 25 && !activity.loading);
         assertTrue(server.requests.stream().anyMatch(request -> request.contains("ijn=1")));
+        assertTrue(inserted.contains("20+5"));
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -107,6 +130,20 @@ public class SearchTest {
         shadowOf(controller.get().getMainLooper()).idle();
         assertEquals(20, controller.get().adapter.getResultCount());
         assertNull(server.lastRequest("/search"));
+    }
+
+    @Test
+    public void aPageStillLoadingIsDroppedByANewQueryAndByClosing() throws Exception {
+        Search2Activity activity = searchController("cat").create().get();
+        activity.searchView.setQuery("dog", true);
+        TestSupport.waitUntil(() -> activity.adapter.getResultCount() == 1 && !activity.loading);
+        ActivityController<Search2Activity> closed = searchController("cat").create().destroy();
+        // Time for any answer still on its way to arrive.
+        Thread.sleep(500);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(1, activity.adapter.getResultCount());
+        assertEquals(1, activity.mCurrentPage);
+        assertEquals(0, closed.get().adapter.getResultCount());
     }
 
     /** Scrolls the list down, as a fling would. */
@@ -162,9 +199,9 @@ public class SearchTest {
         }
         assertEquals(1, checkedChoice(rows.getChildAt(0)));
 
-        rows.scrollToPosition(5);
+        rows.scrollToPosition(4);
         shadowOf(options.getMainLooper()).idle();
-        rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.button_submit).performClick();
+        rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.button_submit).performClick();
         Search2Activity submitted = Robolectric.buildActivity(Search2Activity.class,
                 shadowOf(options).getNextStartedActivity()).setup().get();
         TestSupport.waitUntil(() -> submitted.adapter.getResultCount() == 20);
@@ -188,30 +225,43 @@ public class SearchTest {
         return (RecyclerView) ((ViewGroup) popup.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
     }
 
-    private Detail2Activity openDetail(String query, int count, int position) throws Exception {
+    private ActivityController<Detail2Activity> openDetail(String query, int count, int position) throws Exception {
         Search2Activity activity = search(query);
         TestSupport.waitUntil(() -> activity.adapter.getResultCount() == count && !activity.loading);
         activity.mRecyclerView.getChildAt(position).performClick();
         Intent detailIntent = shadowOf(activity.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(Detail2Activity.class, detailIntent).setup().visible().get();
+        return Robolectric.buildActivity(Detail2Activity.class, detailIntent).setup().visible();
+    }
+
+    private long similarRequests(String page) {
+        return server.requests.stream().filter(request -> request.contains("tbm=isch") && request.contains("q=dog+dog") && request.contains("ijn=" + page)).count();
     }
 
     @Test
     public void detailLoadsSimilarImagesThroughTheBestGuess() throws Exception {
-        Detail2Activity detail = openDetail("dog", 1, 0);
-        RecyclerView similar = detail.findViewById(R.id.detail_recyclerview);
+        ActivityController<Detail2Activity> detail = openDetail("dog", 1, 0);
+        RecyclerView similar = detail.get().findViewById(R.id.detail_recyclerview);
+        List<String> inserted = insertions(similar.getAdapter());
         scrollDown(similar);
         TestSupport.waitUntil(() -> ((DetailRecyclerAdapter) similar.getAdapter()).getResultCount() > 0);
         assertEquals("dog 1", ((DetailRecyclerAdapter) similar.getAdapter()).results.get(0).title);
         assertEquals(1, ((DetailRecyclerAdapter) similar.getAdapter()).getResultCount());
-        assertEquals(1, server.requests.stream().filter(request -> request.contains("tbm=isch") && request.contains("q=dog+dog")).count());
+        assertEquals("1+1", inserted.get(inserted.size() - 1));
+        assertEquals(1, similarRequests("0"));
         assertTrue(server.requests.stream().anyMatch(request -> request.contains("tbs=sbi%3Adog_1.jpg")));
         assertEquals("dog dog 1", server.lastRequest("/search").get("q"));
+
+        // A page still loading when the screen turns is asked for again after it.
+        EventBus.getDefault().post(new ReloadEvent());
+        detail.recreate();
+        long asked = similarRequests("1");
+        EventBus.getDefault().post(new ReloadEvent());
+        TestSupport.waitUntil(() -> similarRequests("1") > asked);
     }
 
     @Test
     public void tappingAResultOpensDetailWhoseHeaderFollowsThePager() throws Exception {
-        Detail2Activity detail = openDetail("cat", 20, 1);
+        Detail2Activity detail = openDetail("cat", 20, 1).get();
         TextView title = detail.findViewById(R.id.txt_title);
         TextView subTitle = detail.findViewById(R.id.txt_sub_title);
         assertEquals("cat 02", title.getText().toString());
