@@ -39,6 +39,7 @@ import searchserver.ImageSearchServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,18 @@ public class DetailActionsTest {
 
         header.findViewById(R.id.layout_download).performClick();
         assertNotNull(shadowOf(app).getNextStartedService());
+
+        // A dead link is a failed download, not a crash.
+        GoogleSearchResult gone = adapter.searchResult;
+        gone.originalUrl = gone.originalUrl.replace("red_fox", "gone");
+        Intent failing = DownloadImageIntentService.createIntent(app, new File(saved[0].getParentFile(), "gone.png"), gone, true);
+        Throwable[] thrown = new Throwable[1];
+        Thread failingWorker = new Thread(() -> service.onHandleIntent(failing));
+        failingWorker.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        failingWorker.start();
+        TestSupport.waitUntil(() -> !failingWorker.isAlive());
+        assertNull(thrown[0]);
+        assertEquals(1, saved[0].getParentFile().listFiles().length);
     }
 
     @Test
@@ -149,6 +162,15 @@ public class DetailActionsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(adapter.searchResult.websiteUrl, browser.getDataString());
         assertTrue(browser.hasExtra("android.support.customtabs.extra.SESSION"));
+
+        shadowOf(app).denyPermissions(Manifest.permission.SET_WALLPAPER);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.detail_menu_set_wallpaper));
+        int code = shadowOf(detail).getLastRequestedPermission().requestCode;
+        String[] wallpaper = {Manifest.permission.SET_WALLPAPER};
+        detail.onRequestPermissionsResult(code, wallpaper, new int[0]);
+        assertEquals("Operation failed", ShadowToast.getTextOfLatestToast());
+        detail.onRequestPermissionsResult(code, wallpaper, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(app.getString(R.string.permission_wallpaper), ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.detail_menu_set_wallpaper));

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceFragment;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import tellatia.imgdownloader.activity.DownloadImageNewActivity;
@@ -33,6 +36,7 @@ import tellatia.imgdownloader.adapter.HistoryRecyclerViewAdapter;
 import tellatia.imgdownloader.search.SearchOption;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -40,6 +44,7 @@ import uk.co.senab.photoview.PhotoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,21 +68,47 @@ public class ScreensTest {
         TestSupport.writeImage(downloads, "a.png", 30, 30);
         TestSupport.writeImage(downloads, "b.jpg", 30, 30);
         DownloadImageNewActivity activity = Robolectric.buildActivity(DownloadImageNewActivity.class).setup().get();
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerview);
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(232, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(232, storage, new int[0]);
+        assertEquals(0, grid.getAdapter().getItemCount());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(232, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(232, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        home.onRequestPermissionsResult(232, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(2, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
         assertEquals("file://" + new File(downloads, "b.jpg").getAbsolutePath(), openedImage(activity));
 
-        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         ((RecyclerView) home.findViewById(R.id.recycler_downloadList)).getChildAt(1).performClick();
         assertEquals("file://" + new File(downloads, "a.png").getAbsolutePath(), openedImage(home));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCellTurnedToAnUnreadableFileKeepsThePlaceholder() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSupport.writeImage(downloads, "c.png", 30, 30);
+        TestSupport.writeImage(downloads, "b.png", 30, 30);
+        Files.write(new File(downloads, "a.png").toPath(), new byte[]{1, 2, 3});
+        assertPlaceholderStays(Robolectric.buildActivity(DownloadImageNewActivity.class).setup().visible().get().findViewById(R.id.recyclerview));
+        assertPlaceholderStays(Robolectric.buildActivity(Main2Activity.class).setup().visible().get().findViewById(R.id.recycler_downloadList));
+    }
+
+    /** Binds the cell of c.png to a.png while c.png still loads, then lets b.png's load finish. */
+    private static void assertPlaceholderStays(RecyclerView grid) throws Exception {
+        RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(0);
+        grid.getAdapter().onBindViewHolder(cell, 2);
+        Drawable placeholder = ((ImageView) cell.itemView).getDrawable();
+        TestSupport.waitUntil(() -> ((ImageView) grid.getChildAt(1)).getDrawable() != null);
+        Thread.sleep(300);
+        shadowOf(grid.getContext().getMainLooper()).idle();
+        assertSame(placeholder, ((ImageView) cell.itemView).getDrawable());
     }
 
     @Test

@@ -67,9 +67,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // An empty grantResults array leaves allGranted true. Every request answered here must use
-        // a Num ordinal as its code, since values()[requestCode] indexes by it.
-        boolean allGranted = true;
+        // An empty grantResults array, from a cancelled request, counts as denied. Every request
+        // answered here must use a Num ordinal as its code, since values()[requestCode] indexes by it.
+        boolean allGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) allGranted = false;
         }

@@ -136,8 +136,8 @@ public class DownloadImageNewActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // An empty grantResults array counts as granted here.
-        boolean allGranted = true;
+        // An empty grantResults array, from a cancelled request, counts as denied.
+        boolean allGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) allGranted = false;
         }

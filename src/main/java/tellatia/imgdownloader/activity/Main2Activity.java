@@ -2,6 +2,7 @@ package tellatia.imgdownloader.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
@@ -140,6 +141,15 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
             Collections.reverse(queries);
             historyAdapter.setMaxItems(6);
             historyAdapter.setItems(queries);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A cancelled request has empty result arrays.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadDownloadedImages();
         }
     }
 

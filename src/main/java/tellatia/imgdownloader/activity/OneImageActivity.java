@@ -201,7 +201,7 @@ public class OneImageActivity extends BaseActivity {
                     wallpaperManager.setBitmap(((BitmapDrawable)drawable).getBitmap());
                     Toast.makeText(activity, R.string.wallpaper_changed, Toast.LENGTH_LONG).show();
                 } catch (Throwable throwable) {
-                    // Ignore
+                    Toast.makeText(activity, R.string.no_wallpaper_changed, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(activity, R.string.no_wallpaper_changed, Toast.LENGTH_LONG).show();

@@ -285,7 +285,7 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
                             }
                         } else {
                             EventBus.getDefault().post(new RequestPermissionEvent(Manifest.permission.SET_WALLPAPER,
-                                    R.id.error_text_view,
+                                    R.string.permission_wallpaper,
                                     RequestPermissionEvent.Num.WALLPAPER));
                         }
                         break;
@@ -401,9 +401,8 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
         }
 
         /**
-         * Only a BitmapDrawable can become the wallpaper; any other drawable, or none, shows
-         * no_wallpaper_changed. In the first branch a failure from setBitmap is swallowed with no
-         * toast.
+         * Only a BitmapDrawable can become the wallpaper; any other drawable, none, or a failure
+         * from setBitmap in the first branch shows no_wallpaper_changed.
          */
         public void setWallpaper() throws IOException {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
@@ -418,6 +417,9 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
                             .makeText(context, R.string.wallpaper_changed, Toast.LENGTH_LONG)
                             .show();
                 } catch (Throwable ex) {
+                    Toast
+                            .makeText(context, R.string.no_wallpaper_changed, Toast.LENGTH_LONG)
+                            .show();
                 }
             } else if (detailImageView.getDrawable() instanceof BitmapDrawable) {
                 wallpaperManager.setBitmap(((BitmapDrawable) detailImageView.getDrawable()).getBitmap());

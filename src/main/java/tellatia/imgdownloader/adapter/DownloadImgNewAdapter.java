@@ -126,6 +126,7 @@ public class DownloadImgNewAdapter extends RecyclerView.Adapter {
                         .load(imgFile)
                         .into(imageView);
             } else {
+                GlideApp.with(context).clear(imageView);
                 // The cast below requires dummy_image to be a bitmap drawable. The placeholder is
                 // rounded again, into a new bitmap, on every bind.
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.dummy_image));

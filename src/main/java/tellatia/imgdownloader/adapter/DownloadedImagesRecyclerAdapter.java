@@ -128,6 +128,7 @@ public class DownloadedImagesRecyclerAdapter extends RecyclerView.Adapter {
                         .load(imgFile)
                         .into(imageView);
             } else {
+                GlideApp.with(context).clear(imageView);
                 // The BitmapDrawable cast below holds only if dummy_image is a bitmap resource.
                 // Each bind makes a new rounded copy of it.
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.dummy_image));

@@ -18,7 +18,7 @@ public class RequestPermissionEvent {
     private static final HashMap<Num, Integer> resourceIdByNum = new HashMap<>();
 
     static {
-        resourceIdByNum.put(Num.WALLPAPER, R.id.error_text_view);
+        resourceIdByNum.put(Num.WALLPAPER, R.string.permission_wallpaper);
         resourceIdByNum.put(Num.SHARE, R.string.permission_share_button);
         resourceIdByNum.put(Num.DOWNLOAD, R.string.permission_download);
     }

@@ -29,9 +29,9 @@ public class ImageUtil {
             // get() blocks until the download finishes, so callers must stay off the UI thread.
             cache = Glide.with(context).load(imgUrl).downloadOnly(result.width, result.height).get();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
 
         //copy from cache to storage
