@@ -41,7 +41,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class OneImageActivity extends BaseActivity {
     PhotoView photoView;
-    String string;
+    String imageUrl;
     Toolbar mToolbar;
     private boolean showOptionMenus;
 
@@ -107,9 +107,9 @@ public class OneImageActivity extends BaseActivity {
         mToolbar.setSubtitleTextColor(Color.WHITE);
         // Both extras are read here, before the menu is built, because onCreateOptionsMenu depends
         // on showOptionMenus.
-        string = getIntent().getStringExtra("image_url");
+        imageUrl = getIntent().getStringExtra("image_url");
         showOptionMenus = getIntent().getBooleanExtra("show_option_menus", false);
-        GlideApp.with(this).load(string).placeholder(R.drawable.dummy_image).listener(new RequestListener<Drawable>() {
+        GlideApp.with(this).load(imageUrl).placeholder(R.drawable.dummy_image).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Returning false lets Glide apply its default failure handling.
@@ -221,7 +221,7 @@ public class OneImageActivity extends BaseActivity {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             // Shares the image URL string itself, not the bytes shown in photoView.
-            Uri uri = Uri.parse(string);
+            Uri uri = Uri.parse(imageUrl);
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
             builder.setStream(uri);
             builder.setType("image/*");

@@ -150,7 +150,7 @@ public class Search2Activity extends AppCompatActivity
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(null);
 
-        endlessScrollListener = new EndlessCrollListenner(this, layoutManager);
+        endlessScrollListener = new EndlessScrollListener(this, layoutManager);
 
         mRecyclerView.addOnScrollListener(endlessScrollListener);
 
@@ -170,9 +170,9 @@ public class Search2Activity extends AppCompatActivity
 
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
-        // The "cityName" column must match the column name built in SuggestResultConsumer. The
+        // The "suggestion" column must match the column name built in SuggestResultConsumer. The
         // cursor starts as null until the first suggestions arrive.
-        suggestionAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, new String[]{"cityName"}, new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        suggestionAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, new String[]{"suggestion"}, new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         // Shows the search field expanded, then drops focus so the keyboard does not open on
         // launch.
         searchView.setIconified(false);
@@ -185,14 +185,14 @@ public class Search2Activity extends AppCompatActivity
 
         searchView.setFocusable(false);
         searchView.setSuggestionsAdapter(suggestionAdapter);
-        searchView.setOnSuggestionListener(new OnSuggestListenner(this));
+        searchView.setOnSuggestionListener(new SuggestionListener(this));
         searchView.setOnQueryTextListener(new QueryTextListener(this));
 
         // Submit the query right away only when there are no results yet
-        boolean hasResult = adapter.getResultCount() == 0 ? true : false;
+        boolean noResultsYet = adapter.getResultCount() == 0;
         // When the submit flag is true, onQueryTextSubmit runs, which clears the results and loads
         // page 1.
-        searchView.setQuery(mSearchOption.query, hasResult);
+        searchView.setQuery(mSearchOption.query, noResultsYet);
 
         backButton.setOnClickListener(new View.OnClickListener()
         {
@@ -323,7 +323,7 @@ public class Search2Activity extends AppCompatActivity
             {
                 // CursorAdapter requires a column named "_id". Rows use their list index 0..n-1 as
                 // the id.
-                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "cityName"});
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "suggestion"});
                 for (int i = 0; i < results.size(); i++)
                 {
                     cursor.addRow(new Object[]{i, results.get(i)});
@@ -349,11 +349,11 @@ public class Search2Activity extends AppCompatActivity
         }
     }
 
-    class OnSuggestListenner implements SearchView.OnSuggestionListener
+    class SuggestionListener implements SearchView.OnSuggestionListener
     {
         final Search2Activity activity;
 
-        OnSuggestListenner(Search2Activity mActivity)
+        SuggestionListener(Search2Activity mActivity)
         {
             activity = mActivity;
         }
@@ -369,7 +369,7 @@ public class Search2Activity extends AppCompatActivity
         public boolean onSuggestionClick(int position)
         {
             MatrixCursor cursor = (MatrixCursor) activity.suggestionAdapter.getItem(position);
-            // Column 1 is "cityName", which holds the suggestion text. Column 0 is the row id.
+            // Column 1 is "suggestion", which holds the suggestion text. Column 0 is the row id.
             String searchedString = cursor.getString(1);
             activity.mSearchOption.query = searchedString;
             // With submit set to true, this runs onQueryTextSubmit just as typing the query and
@@ -380,11 +380,11 @@ public class Search2Activity extends AppCompatActivity
         }
     }
 
-    class OnActionExplandListenner implements MenuItemCompat.OnActionExpandListener
+    class ActionExpandListener implements MenuItemCompat.OnActionExpandListener
     {
         final Search2Activity activity;
 
-        OnActionExplandListenner(Search2Activity mActivity)
+        ActionExpandListener(Search2Activity mActivity)
         {
             activity = mActivity;
         }
@@ -493,11 +493,11 @@ public class Search2Activity extends AppCompatActivity
     /**
      * Requests the next page when the grid nears its end, unless a page is already loading.
      */
-    class EndlessCrollListenner extends EndlessScrollListenerForRecyclerView
+    class EndlessScrollListener extends EndlessScrollListenerForRecyclerView
     {
         final Search2Activity activity;
 
-        EndlessCrollListenner(Search2Activity mActivity, StaggeredGridLayoutManager mLayoutManager)
+        EndlessScrollListener(Search2Activity mActivity, StaggeredGridLayoutManager mLayoutManager)
         {
             super(mLayoutManager);
             activity = mActivity;

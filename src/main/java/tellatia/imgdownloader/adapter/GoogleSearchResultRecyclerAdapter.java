@@ -90,8 +90,8 @@ public class GoogleSearchResultRecyclerAdapter extends
 	}
 	
 	@Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
-        if (index == 2) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 2) {
             return new ProgressViewHolder(this, LayoutInflater.from(context)
             		.inflate(R.layout.progress_item, parent, false));
         }

@@ -36,9 +36,9 @@ public class SearchOptionRecyclerAdapter extends
     }
     
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 1 is the submit row, as set in getItemViewType.
-        if (index == 1) {
+        if (viewType == 1) {
             return new SubmitButtonAreaViewHolder(this, LayoutInflater.from(context)
             		.inflate(R.layout.item_common_search_option_submit_button, parent, false));
         }

@@ -50,7 +50,7 @@ public class SearchPopupRecyclerViewAdapter extends RecyclerView.Adapter {
 	}
 	
 	@Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SearchOptionViewHolder(this, LayoutInflater.from(context)
         		.inflate(R.layout.item_search_option, parent, false));
     }

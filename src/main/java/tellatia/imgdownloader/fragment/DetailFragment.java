@@ -98,7 +98,7 @@ public class DetailFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Bundle savedValues = getArguments();
+        Bundle arguments = getArguments();
         mRecyclerView.setHasFixedSize(true);
         int rowCount = ViewUtil.getRowCount();
         layoutManager = new StaggeredGridLayoutManager(rowCount, StaggeredGridLayoutManager.VERTICAL);
@@ -106,14 +106,14 @@ public class DetailFragment extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(null);
 
-        searchResult = (GoogleSearchResult) savedValues.getSerializable("google_search_result");
+        searchResult = (GoogleSearchResult) arguments.getSerializable("google_search_result");
         adapter = new DetailRecyclerAdapter(getContext(), searchResult);
         adapter.setResults(results);
         // searchOption is read from arguments only on the first load. Otherwise the retained field
         // is kept, including any similarSearchHint set by PageQueryFunction.
         if (adapter.getResultCount() == 0) {
             // 初回データ読み込み
-            searchOption = (SearchOption) savedValues.getSerializable("search_option");
+            searchOption = (SearchOption) arguments.getSerializable("search_option");
             adapter.showLoadingItem();
             // The first page is requested on the first scroll-state change, not at creation.
             mRecyclerView.addOnScrollListener(new FirstScrollListener(this));
