@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void inflateLayoutInto(int layoutResID, ViewGroup viewGroup, int parentID) {
         super.setContentView(viewGroup);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) viewGroup.findViewById(parentID), true);
+        getLayoutInflater().inflate(layoutResID, viewGroup.findViewById(parentID), true);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class Detail2Activity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail2);
-        RelativeLayout adViewBanner = (RelativeLayout) findViewById(R.id.adViewBanner);
+        RelativeLayout adViewBanner = findViewById(R.id.adViewBanner);
         FanUtils.loadBanner(this, adViewBanner);
         AdvertiseBuilder.show(this);
         initView();
@@ -127,10 +127,10 @@ public class Detail2Activity extends BaseActivity {
     }
 
     private void initView() {
-        backButton = (ImageView) findViewById(R.id.img_back);
-        titleView = (TextView) findViewById(R.id.txt_title);
-        subTitleView = (TextView) findViewById(R.id.txt_sub_title);
-        viewPager = (ViewPager) findViewById(R.id.detail_view_pager);
+        backButton = findViewById(R.id.img_back);
+        titleView = findViewById(R.id.txt_title);
+        subTitleView = findViewById(R.id.txt_sub_title);
+        viewPager = findViewById(R.id.detail_view_pager);
     }
 
     /**

@@ -66,7 +66,7 @@ public class DownloadImageNewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_image_new);
-        RelativeLayout adViewBanner = (RelativeLayout) findViewById(R.id.adViewBanner);
+        RelativeLayout adViewBanner = findViewById(R.id.adViewBanner);
         FanUtils.loadBanner(this, adViewBanner);
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class DownloadImageNewActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2 , GridLayoutManager.VERTICAL , false));
         adapter = new DownloadImgNewAdapter(this);
         mRecyclerView.setAdapter(adapter);

@@ -91,7 +91,7 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
         AdvertiseBuilder.show(this);
-        FanUtils.loadBanner(this, (RelativeLayout) findViewById(R.id.adViewBanner));
+        FanUtils.loadBanner(this, findViewById(R.id.adViewBanner));
         initView();
         historyAdapter = new HistoryRecyclerViewAdapter(this);
         historyRecycler.setAdapter(historyAdapter);
@@ -116,16 +116,16 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initView() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main);
-        leftDrawer = (View) findViewById(R.id.leftDrawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout_main);
+        leftDrawer = findViewById(R.id.leftDrawer);
 
-        menuButton = (ImageView) findViewById(R.id.img_menu);
-        searchButton = (ImageView) findViewById(R.id.img_search);
+        menuButton = findViewById(R.id.img_menu);
+        searchButton = findViewById(R.id.img_search);
 
-        searchEdit = (EditText) findViewById(R.id.edt_search);
+        searchEdit = findViewById(R.id.edt_search);
 
-        historyRecycler = (RecyclerView) findViewById(R.id.recycler_history);
-        downloadRecycler = (RecyclerView) findViewById(R.id.recycler_downloadList);
+        historyRecycler = findViewById(R.id.recycler_history);
+        downloadRecycler = findViewById(R.id.recycler_downloadList);
 
         menuButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
@@ -214,12 +214,12 @@ public class Main2Activity extends AppCompatActivity implements View.OnClickList
             case R.id.img_search:
                 String queryText = searchEdit.getText().toString();
                 // Only an empty string is rejected; whitespace-only text is still searched.
-                if (queryText == null || queryText.equals("") || queryText.isEmpty()) {
+                if (queryText.isEmpty()) {
                     Toast.makeText(this, "Text Empty!", Toast.LENGTH_SHORT).show();
                 } else {
                     SearchOption searchOption = new SearchOption(this);
                     searchOption.query = queryText;
-                    Intent intentToSearch = Search2Activity.createIntent(Main2Activity.this, searchOption);
+                    Intent intentToSearch = Search2Activity.createIntent(this, searchOption);
                     intentToSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intentToSearch);
                     // The box is cleared after the query was copied into searchOption and the

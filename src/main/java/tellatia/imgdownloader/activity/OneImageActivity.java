@@ -91,8 +91,8 @@ public class OneImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_image);
         AdvertiseBuilder.show(this);
-        photoView = (PhotoView) findViewById(R.id.photoview);
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar);
+        photoView = findViewById(R.id.photoview);
+        mToolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

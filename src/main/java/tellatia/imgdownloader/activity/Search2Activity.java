@@ -137,11 +137,11 @@ public class Search2Activity extends AppCompatActivity
         setContentView(R.layout.activity_search2);
         AdvertiseBuilder.show(this);
 
-        searchView = (SearchView) findViewById(R.id.searchView);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        backButton = (ImageView) findViewById(R.id.img_back);
-        optionButton = (ImageView) findViewById(R.id.img_option);
+        searchView = findViewById(R.id.searchView);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
+        backButton = findViewById(R.id.img_back);
+        optionButton = findViewById(R.id.img_option);
 
         mRecyclerView.setHasFixedSize(true);
 

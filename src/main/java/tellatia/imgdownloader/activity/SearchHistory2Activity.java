@@ -39,8 +39,7 @@ public class SearchHistory2Activity extends AppCompatActivity
     public static Intent createIntent(@NonNull Context context)
     {
         PreconditionUtil.checkNotNull(context);
-        Intent intent = new Intent(context, SearchHistory2Activity.class);
-        return intent;
+        return new Intent(context, SearchHistory2Activity.class);
     }
 
     /**
@@ -76,10 +75,10 @@ public class SearchHistory2Activity extends AppCompatActivity
         setContentView(R.layout.activity_search_history2);
         // The banner is placed in the adViewBanner container of this layout, so that view must
         // exist in activity_search_history2.
-        FanUtils.loadBannerWithFallback(this, (RelativeLayout) findViewById(R.id.adViewBanner));
+        FanUtils.loadBannerWithFallback(this, findViewById(R.id.adViewBanner));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        backButton = (ImageView) findViewById(R.id.img_back);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        backButton = findViewById(R.id.img_back);
 
         backButton.setOnClickListener(new View.OnClickListener()
         {

@@ -65,8 +65,8 @@ public class SearchOptionActivity extends BaseActivity
 
         setContentView(R.layout.activity_search_option);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        backButton = (ImageView) findViewById(R.id.img_back);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        backButton = findViewById(R.id.img_back);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter gets whatever getSerializableExtra returns, which is null if the activity

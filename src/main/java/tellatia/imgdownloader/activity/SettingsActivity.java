@@ -49,8 +49,7 @@ public class SettingsActivity extends BaseActivity
     public static Intent createIntent(@NonNull Context context)
     {
         PreconditionUtil.checkNotNull(context);
-        Intent intent = new Intent(context, SettingsActivity.class);
-        return intent;
+        return new Intent(context, SettingsActivity.class);
     }
 
     @Override
@@ -60,7 +59,7 @@ public class SettingsActivity extends BaseActivity
 
         setContentView(R.layout.activity_settings);
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
 
         backButton.setOnClickListener(new View.OnClickListener()
         {

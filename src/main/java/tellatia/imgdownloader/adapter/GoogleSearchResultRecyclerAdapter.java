@@ -132,9 +132,9 @@ public class GoogleSearchResultRecyclerAdapter extends
 
 		ProgressViewHolder(GoogleSearchResultRecyclerAdapter adapter, View v) {
 			super(v);
-			errorInfo = (RelativeLayout) v.findViewById(R.id.error_info);
-			progressBar = (ProgressBar) v.findViewById(R.id.progressbar_loading);
-			reloadButton = (Button) v.findViewById(R.id.reload_button);
+			errorInfo = v.findViewById(R.id.error_info);
+			progressBar = v.findViewById(R.id.progressbar_loading);
+			reloadButton = v.findViewById(R.id.reload_button);
 			reloadButton.setOnClickListener(new ReloadClickListener());
 		}
 
@@ -177,7 +177,7 @@ public class GoogleSearchResultRecyclerAdapter extends
         private ImageViewHolder(GoogleSearchResultRecyclerAdapter adapter, View view) {
             super(view);
             this.adapter = adapter;
-            imageView = (AdjustableImageView) view.findViewById(R.id.image_item);
+            imageView = view.findViewById(R.id.image_item);
             view.setOnClickListener(this);
         }
         

@@ -82,9 +82,9 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter {
 
 		public HistoryViewHolder(HistoryRecyclerViewAdapter adapter, View view) {
 			super(view);
-			deleteButton = (ImageButton) view
+			deleteButton = view
 					.findViewById(R.id.imagebutton_delete_history);
-			textView = (TextView) view.findViewById(R.id.textview_history);
+			textView = view.findViewById(R.id.textview_history);
 
 			this.adapter = adapter;
 

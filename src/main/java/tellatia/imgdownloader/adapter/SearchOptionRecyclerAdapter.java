@@ -106,9 +106,9 @@ public class SearchOptionRecyclerAdapter extends
         private SearchOptionViewHolder(SearchOptionRecyclerAdapter adapter, View view) {
             super(view);
             this.adapter = adapter;
-            optionArea = (LinearLayout) view.findViewById(R.id.search_option_item_area);
-            titleView = (TextView) view.findViewById(R.id.textview_title);
-            statusView = (TextView) view.findViewById(R.id.textview_current_status);
+            optionArea = view.findViewById(R.id.search_option_item_area);
+            titleView = view.findViewById(R.id.textview_title);
+            statusView = view.findViewById(R.id.textview_current_status);
         }
         
     }// class SearchOptionViewHolder end
@@ -358,7 +358,7 @@ public class SearchOptionRecyclerAdapter extends
         public SubmitButtonAreaViewHolder(SearchOptionRecyclerAdapter adapter, View view) {
             super(view);
             this.adapter = adapter;
-            submitButton = (Button) view.findViewById(R.id.button_submit);
+            submitButton = view.findViewById(R.id.button_submit);
             
             submitButton.setOnClickListener(this);
         }

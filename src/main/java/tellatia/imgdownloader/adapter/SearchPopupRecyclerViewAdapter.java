@@ -87,8 +87,8 @@ public class SearchPopupRecyclerViewAdapter extends RecyclerView.Adapter {
             super(view);
             
             this.adapter = adapter;
-           nameView = (TextView) view.findViewById(R.id.name_textview);
-           radioButton = (RadioButton) view.findViewById(R.id.radio_button);
+           nameView = view.findViewById(R.id.name_textview);
+           radioButton = view.findViewById(R.id.radio_button);
             view.setOnClickListener(this);
         }
 

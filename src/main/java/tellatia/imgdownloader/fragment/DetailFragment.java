@@ -81,7 +81,7 @@ public class DetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detail, null);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.detail_recyclerview);
+        mRecyclerView = view.findViewById(R.id.detail_recyclerview);
         return view;
     }
 

@@ -33,10 +33,10 @@ public class LeftDrawerFragment extends Fragment {
         // not applied.
         View view = inflater.inflate(R.layout.fragment_left_drawer,null);
 
-        backButton = (ImageView)view.findViewById(R.id.img_back);
-        downloadImageLayout = (RelativeLayout)view.findViewById(R.id.layout_download_image);
-        settingsLayout = (RelativeLayout)view.findViewById(R.id.layout_settings);
-        historyLayout = (RelativeLayout)view.findViewById(R.id.layout_history);
+        backButton = view.findViewById(R.id.img_back);
+        downloadImageLayout = view.findViewById(R.id.layout_download_image);
+        settingsLayout = view.findViewById(R.id.layout_settings);
+        historyLayout = view.findViewById(R.id.layout_history);
 
         // The back button only closes the drawer and starts nothing.
         backButton.setOnClickListener(new View.OnClickListener() {

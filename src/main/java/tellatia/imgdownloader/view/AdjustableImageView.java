@@ -75,7 +75,7 @@ public class AdjustableImageView extends ImageView {
                 if (shouldDelayPressedState()) {
                     setMeasuredDimension(width, heightSize);
                 } else {
-                    setMeasuredDimension(Math.min(width, widthSize), Math.min(heightSize, heightSize));
+                    setMeasuredDimension(Math.min(width, widthSize), heightSize);
                 }
             } else if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
                 // With the width exact, height = h * widthSize / w. For example, a 400x200 image
@@ -84,7 +84,7 @@ public class AdjustableImageView extends ImageView {
                 if (shouldDelayPressedState()) {
                     setMeasuredDimension(widthSize, height);
                 } else {
-                    setMeasuredDimension(Math.min(widthSize, widthSize), Math.min(height, heightSize));
+                    setMeasuredDimension(widthSize, Math.min(height, heightSize));
                 }
             } else {
                 // Both dimensions exact, or neither: default ImageView measuring applies.
@@ -100,17 +100,15 @@ public class AdjustableImageView extends ImageView {
      * True if any ancestor ViewGroup delays its children's pressed state.
      */
     private boolean shouldDelayPressedState() {
-        ViewParent p = this.getParent();
-        while(true) {
-            while (p != null && p instanceof ViewGroup) {
-                if (((ViewGroup) p).shouldDelayChildPressedState()) {
-                    return true;
-                }
-
-                p = p.getParent();
+        ViewParent p = getParent();
+        while (p instanceof ViewGroup) {
+            if (((ViewGroup) p).shouldDelayChildPressedState()) {
+                return true;
             }
 
-            return false;
+            p = p.getParent();
         }
+
+        return false;
     }
 }
