@@ -367,15 +367,15 @@ public class DetailRecyclerAdapter extends GoogleSearchResultRecyclerAdapter imp
          */
         public void shareImage(Context context) {
             try {
-                Drawable mDrawable = detailImageView.getDrawable();
-                Bitmap mBitmap = ((BitmapDrawable) mDrawable).getBitmap();
+                Drawable drawable = detailImageView.getDrawable();
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
                 // The same name is used every time, so each share overwrites the last file.
                 File file = new File(context.getExternalCacheDir(), "shareImage.png");
                 FileOutputStream fOut = new FileOutputStream(file);
 
                 // PNG is lossless, so the quality value of 100 has no effect.
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
                 fOut.close();
                 file.setReadable(true, false);

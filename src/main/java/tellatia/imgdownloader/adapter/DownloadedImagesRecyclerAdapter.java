@@ -45,7 +45,7 @@ public class DownloadedImagesRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(this, LayoutInflater
                 .from(context)
                 .inflate(R.layout.item_download_list_grid, parent, false));

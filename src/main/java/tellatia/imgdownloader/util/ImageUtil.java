@@ -37,9 +37,9 @@ public class ImageUtil {
         //copy from cache to storage
         byte[] buffer = new byte[(int) cache.length()];
         // The cache file's length is cast to int for the buffer size.
-        BufferedInputStream f = new BufferedInputStream(new FileInputStream(cache));
-        f.read(buffer, 0, buffer.length);
-        f.close();
+        BufferedInputStream input = new BufferedInputStream(new FileInputStream(cache));
+        input.read(buffer, 0, buffer.length);
+        input.close();
 
         //create the directory, if missing
         file.getParentFile().mkdirs();
@@ -56,9 +56,9 @@ public class ImageUtil {
 
         //copy from cache to storage
         buffer = new byte[(int) cache.length()];
-        f = new BufferedInputStream(new FileInputStream(cache));
-        f.read(buffer, 0, buffer.length);
-        f.close();
+        input = new BufferedInputStream(new FileInputStream(cache));
+        input.read(buffer, 0, buffer.length);
+        input.close();
 
         //create the directory, if missing
         file.getParentFile().mkdirs();
