@@ -94,8 +94,8 @@ public class SearchHistory2Activity extends AppCompatActivity
 
         // Newest entries first
         ArrayList<String> historyList = SearchHistoryPreferences.getSearchHistory(this);
-        // The reversed list is what the adapter shows. The list from getSearchHistory is reversed before
-        // it is passed on.
+        // The reversed list is what the adapter shows. The list from getSearchHistory is reversed
+        // before it is passed on.
         Collections.reverse(historyList);
         historyAdapter.setItems(historyList);
 
